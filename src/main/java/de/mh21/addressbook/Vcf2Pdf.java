@@ -137,14 +137,6 @@ public final class Vcf2Pdf
 				options.parse(
 						args);
 
-			// The input file check runs before the version check, so "--version" without an input
-			// file prints the help text and exits with status 1.
-			if (additionalParameters.length < 1)
-			{
-				options.printHelp();
-				System.exit(1);
-			}
-
 			if (valVersion.getValue())
 			{
 				System.out.println(
@@ -152,6 +144,12 @@ public final class Vcf2Pdf
 						+ VERSION);
 				// finished
 				System.exit(0);
+			}
+
+			if (additionalParameters.length < 1)
+			{
+				options.printHelp();
+				System.exit(1);
 			}
 
 			// Counts below 0 map to QUIET and counts above 3 map to DEBUG. Counts 0 to 3 index

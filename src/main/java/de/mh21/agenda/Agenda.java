@@ -122,15 +122,14 @@ public final class Agenda {
                                                                                         "output version information and exit")));
         try {
             final String[] additionalParameters = options.parse(args);
-            // The input file is required. This check runs before the version check, so -V alone
-            // prints the help and exits with 1.
-            if (additionalParameters.length < 1) {
-                options.printHelp();
-                System.exit(1);
-            }
             if (valVersion.getValue()) {
                 System.out.println(Agenda.class.getCanonicalName() + " " + Agenda.VERSION);
                 System.exit(0);
+            }
+            // The input file is required.
+            if (additionalParameters.length < 1) {
+                options.printHelp();
+                System.exit(1);
             }
             // Below 0 means QUIET and above 3 means DEBUG; values 0 to 3 index the Verbosity
             // constants in declaration order.
