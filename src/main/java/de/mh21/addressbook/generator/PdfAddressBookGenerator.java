@@ -206,7 +206,7 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
     * nothing.
     */
    private PdfTemplate addEmptyPage(final boolean leftPage) {
-      return addPage(new AddressBookPage("", null,
+      return addPage(new AddressBookPage(null, null,
          Collections.singletonList(
             new AttributedString("").getIterator())), leftPage);
    }
@@ -453,7 +453,7 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
     */
    private List<Integer> splitColumns(final AttributedCharacterIterator string) {
       final List<Integer> result = new ArrayList<Integer>();
-      for (char c = string.first(); c != StringCharacterIterator.DONE; c = string.next()) {
+      for (char c = string.first(); c != StringCharacterIterator.DONE; c = string.current()) {
          final int position = string.getRunLimit(AddressBookTextAttribute.ALIGNMENT);
          result.add(position);
          string.setIndex(position);
