@@ -54,15 +54,8 @@ public final class OptionContext
 				final String[] nameValue = arg.substring(2).split("=", 2);
 				if (nameValue[0].equals("help") || nameValue[0].equals("help-" + mainGroup.name))
 					exitWithHelp();
-				OptionEntry found = null;
-				for (final OptionEntry entry : mainGroup.entries)
-				{
-					if (entry.longName.equals(nameValue[0]))
-						found = entry;
-				}
-				if (found == null)
-					throw new OptionException("Unknown option " + arg);
-				i = take(found, "--" + found.longName, nameValue.length > 1 ? nameValue[1] : null, args, i);
+				final String name = "--" + nameValue[0];
+				i = take(find(name), name, nameValue.length > 1 ? nameValue[1] : null, args, i);
 			}
 			else if (arg.startsWith("-") && arg.length() > 1)
 			{
@@ -73,16 +66,10 @@ public final class OptionContext
 					final char c = arg.charAt(j);
 					if (c == 'h')
 						exitWithHelp();
-					OptionEntry found = null;
-					for (final OptionEntry entry : mainGroup.entries)
-					{
-						if (entry.shortName == c)
-							found = entry;
-					}
-					if (found == null)
-						throw new OptionException("Unknown option -" + c);
+					final String name = "-" + c;
+					final OptionEntry found = find(name);
 					final boolean hasArgument = found.argName != null;
-					i = take(found, "-" + c, hasArgument && j + 1 < arg.length() ? arg.substring(j + 1) : null, args, i);
+					i = take(found, name, hasArgument && j + 1 < arg.length() ? arg.substring(j + 1) : null, args, i);
 					if (hasArgument)
 						break;
 				}
@@ -91,6 +78,21 @@ public final class OptionContext
 				result.add(arg);
 		}
 		return result.toArray(new String[0]);
+	}
+
+	/**
+	 * @param name the option as given, --long or -s
+	 * @return the entry of that option
+	 * @throws OptionException if there is none
+	 */
+	private OptionEntry find(final String name) throws OptionException
+	{
+		for (final OptionEntry entry : mainGroup.entries)
+		{
+			if (name.equals("--" + entry.longName) || name.equals("-" + entry.shortName))
+				return entry;
+		}
+		throw new OptionException("Unknown option " + name);
 	}
 
 	/**
