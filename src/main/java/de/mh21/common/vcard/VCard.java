@@ -114,7 +114,7 @@ public final class VCard implements Comparable<VCard>
 			final VCardProperty prop = getFirstPropertyByName("N");
 			if (prop == null)
 				return null;
-			final List<String> parts = splitAndUnescapeProperty(prop.getValue());
+			final List<String> parts = splitAndUnescapeProperty(prop.rawValue);
 			// Pads to the five N components (last, first, middle, prefix, suffix) so the gets
 			// below stay in range; components beyond five are ignored. Example: "Doe;John" becomes
 			// ["Doe", "John", "", "", ""].
@@ -142,7 +142,7 @@ public final class VCard implements Comparable<VCard>
 			final Collection<VCardAddress> res = new ArrayList<VCardAddress>();
 			for (final VCardProperty prop : getPropertiesByName("ADR"))
 			{
-				final List<String> parts = splitAndUnescapeProperty(prop.getValue());
+				final List<String> parts = splitAndUnescapeProperty(prop.rawValue);
 				// Pads to the seven values VCardAddress reads through its iterator, which would
 				// otherwise run out on a short ADR.
 				while (parts.size() < 7)
@@ -168,7 +168,7 @@ public final class VCard implements Comparable<VCard>
 				return null;
 			// Only the first NOTE property is used; each component is further split at newlines,
 			// one entry per line.
-			final List<String> notes = splitAndUnescapeProperty(prop.getValue());
+			final List<String> notes = splitAndUnescapeProperty(prop.rawValue);
 			cachedNotes = new ArrayList<String>();
 			for (final String n : notes)
 				cachedNotes.addAll(Arrays.asList(n.split("\n")));

@@ -68,6 +68,9 @@ public final class VCardProperty
 	/** value of property */
 	final String value;
 
+	/** value of property as written, still escaped, for values split at ';' */
+	final String rawValue;
+
 	/**
 	 * constructor
 	 * 
@@ -91,6 +94,7 @@ public final class VCardProperty
 		}
 
 		// value part needs unescaping
+		this.rawValue = splitted[1];
 		this.value = unescape(splitted[1]);
 	}
 

@@ -63,6 +63,20 @@ class VCardTest
 	}
 
 	@Test
+	void anEscapedSemicolonDoesNotSplitAddressesOrNotes() throws Exception
+	{
+		final File input = new File(dir, "jane.vcf");
+		Files.writeString(input.toPath(), String.join("\n",
+				"BEGIN:VCARD", "N:Doe;Jane;;;", "NOTE:Met in Rome\\, 2019\\; likes tea",
+				"ADR;TYPE=HOME:;;Main St. 1\\; rear;Berlin;;10115;Germany", "END:VCARD", ""));
+
+		final VCard card = new VCardCollection(input).getCards().get(0);
+		assertEquals(Arrays.asList("Main St. 1; rear", "10115 Berlin", "Germany"),
+				card.getAddresses().iterator().next().getAddressLines());
+		assertEquals(Arrays.asList("Met in Rome, 2019; likes tea"), new ArrayList<String>(card.getNotes()));
+	}
+
+	@Test
 	void aFileThatIsNoVCardIsRefused() throws Exception
 	{
 		final File input = new File(dir, "notes.txt");
