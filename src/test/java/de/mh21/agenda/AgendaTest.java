@@ -84,7 +84,8 @@ class AgendaTest
 	{
 		final VCard noYear = new VCard(Arrays.asList("N:Chen;Li", "BDAY:--12-30"));
 		final VCard withYear = new VCard(Arrays.asList("N:Doe;Jane", "BDAY:19900101"));
-		final AgendaPage page = new MainContents(isoYear(2026), 1, Arrays.asList(noYear, withYear)).layout(40);
+		final VCard lastYear = new VCard(Arrays.asList("N:Baker;Bob", "BDAY:19751230"));
+		final AgendaPage page = new MainContents(isoYear(2026), 1, Arrays.asList(noYear, withYear, lastYear)).layout(40);
 
 		assertEquals("1", page.getWatermark());
 		final List<String> lines = new ArrayList<String>();
@@ -95,11 +96,12 @@ class AgendaTest
 				text.append(c);
 			lines.add(text.toString());
 		}
-		// each day: its heading, a blank line, then its birthdays
-		assertEquals(7 * 2 + 2, lines.size());
+		// each day: its heading, a blank line, then its birthdays; the age is the one reached on
+		// that day, so 30.12.25 gives 2025-1975
+		assertEquals(7 * 2 + 3, lines.size());
 		assertTrue(lines.get(2).endsWith(" 30.12.25"), lines.toString());
-		assertEquals("Li Chen", lines.get(4));
-		assertTrue(lines.get(7).endsWith(" 01.01.26"), lines.toString());
-		assertEquals("Jane Doe (36)", lines.get(9));
+		assertEquals(Arrays.asList("Li Chen", "Bob Baker (50)"), lines.subList(4, 6));
+		assertTrue(lines.get(8).endsWith(" 01.01.26"), lines.toString());
+		assertEquals("Jane Doe (36)", lines.get(10));
 	}
 }

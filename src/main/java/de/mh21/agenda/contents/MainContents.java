@@ -99,7 +99,7 @@ public final class MainContents implements Contents {
 			if (dayCards == null) continue;
 
 			for (final VCard card : dayCards) {
-				dayLines.addAll(layoutCard(card));
+				dayLines.addAll(layoutCard(card, calendar.get(Calendar.YEAR)));
 			}
 		}
 
@@ -110,9 +110,10 @@ public final class MainContents implements Contents {
 
 	/**
 	 * Name line with an optional age, then one line each for phones, mobiles, emails and messenger
-	 * ids; empty for a card without a birthday.
+	 * ids; empty for a card without a birthday. The age is the one reached in dayYear, the year of
+	 * the day the card is listed under.
 	 */
-	List<AttributedCharacterIterator> layoutCard(final VCard card) {
+	List<AttributedCharacterIterator> layoutCard(final VCard card, final int dayYear) {
 		final List<AttributedCharacterIterator> result =
 			new ArrayList<AttributedCharacterIterator>();
 
@@ -126,12 +127,12 @@ public final class MainContents implements Contents {
 		int year = card.getBirthday().getYear();
 		// A year of 0 means no birth year, so no age is shown.
 		if (year != 0) {
-			// Only the last two digits are kept and +100 keeps the result non-negative: agenda
-			// year 2024 and birth year 1980 give (2024-1980+100)%100 = 44, and a two-digit year 80
-			// gives the same.
+			// Only the last two digits are kept and +100 keeps the result non-negative: day year
+			// 2024 and birth year 1980 give (2024-1980+100)%100 = 44, and a two-digit year 80 gives
+			// the same.
 			final AttributedString age =
 				new AttributedString(" ("
-						+ Integer.toString((agendaYear.getYear() - year + 100) % 100)
+						+ Integer.toString((dayYear - year + 100) % 100)
 						+ ")");
 			age.addAttribute(AgendaTextAttribute.VCARD_AGE, true);
 			line.append(age.getIterator());

@@ -191,8 +191,8 @@ public final class VCardProperty
 		StringBuilder buffer = null;
 		// Each backslash consumes the following character: f, n, r and t become control
 		// characters, any other is kept as it is, so "\\;" gives ";" and "\\\\" a single
-		// backslash.
-		while ((index = s.indexOf('\\', oldIndex)) >= 0)
+		// backslash. A lone backslash at the end escapes nothing and is kept.
+		while ((index = s.indexOf('\\', oldIndex)) >= 0 && index + 1 < s.length())
 		{
 			// The builder is created lazily; without any backslash the input instance itself is
 			// returned.
