@@ -96,13 +96,13 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
 
       try {
          font[0] = BaseFont.createFont(BaseFont.HELVETICA,
-            "Cp1252", BaseFont.EMBEDDED);
+            BaseFont.CP1252, BaseFont.EMBEDDED);
          font[1] = BaseFont.createFont(BaseFont.HELVETICA_BOLD,
-            "Cp1252", BaseFont.EMBEDDED);
+            BaseFont.CP1252, BaseFont.EMBEDDED);
          font[2] = BaseFont.createFont(BaseFont.HELVETICA_OBLIQUE,
-            "Cp1252", BaseFont.EMBEDDED);
+            BaseFont.CP1252, BaseFont.EMBEDDED);
          font[3] = BaseFont.createFont(BaseFont.HELVETICA_BOLDOBLIQUE,
-            "Cp1252", BaseFont.EMBEDDED);
+            BaseFont.CP1252, BaseFont.EMBEDDED);
 
       } catch (DocumentException e) {
          throw new IllegalArgumentException("Could not create font", e);
@@ -263,9 +263,7 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
          int start = 0;
          // Each ALIGNMENT run is a separate column drawn with its own alignment. An empty line
          // yields no columns but still uses up a line.
-         for (int i = 0, n = splitColumns(string).size(); i < n; i++) {
-            final int end = splitColumns(string).get(i);
-
+         for (final int end : splitColumns(string)) {
             showText(template, string, start, end,
                pageSize.getTop() - (line + 1) * fontSize * leading,
                pageSize.getLeft(),
@@ -297,18 +295,18 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
       template.setFontAndSize(font[1], waterFontSize);
       template.setColorFill(Color.getHSBColor(0f, 0f, 0.8f));
       // Half the ascent, used to centre the glyphs vertically on the text area.
-      final float waterDescents = font[1].getFontDescriptor(BaseFont.ASCENT, waterFontSize) / 2;
+      final float waterHalfAscent = font[1].getFontDescriptor(BaseFont.ASCENT, waterFontSize) / 2;
       template.showTextAlignedKerned(Element.ALIGN_CENTER, page.getIndex(),
          (pageSize.getLeft() + pageSize.getRight()) / 2,
-         (pageSize.getTop() + pageSize.getBottom()) / 2 - waterDescents, 0);
+         (pageSize.getTop() + pageSize.getBottom()) / 2 - waterHalfAscent, 0);
       template.setColorFill(Color.BLACK);
    }
 
    private void addMarginText(final AddressBookPage page, final boolean leftPage, final PdfTemplate template) {
       template.setFontAndSize(font[0], marginFontSize);
-      final float marginDescents = font[0].getFontDescriptor(BaseFont.ASCENT, marginFontSize) / 2;
+      final float marginHalfAscent = font[0].getFontDescriptor(BaseFont.ASCENT, marginFontSize) / 2;
       // Half the ascent shifts the rotated text so it centres on the margin column's midline.
-      final float marginLeftX = leftPage ? marginWidth / 2 - marginDescents : smallPageSize.getRight() - marginWidth / 2 + marginDescents;
+      final float marginLeftX = leftPage ? marginWidth / 2 - marginHalfAscent : smallPageSize.getRight() - marginWidth / 2 + marginHalfAscent;
       template.showTextAlignedKerned(Element.ALIGN_CENTER, page.getMarginText(),
          marginLeftX, smallPageSize.getHeight() / 2,
          leftPage ? -90 : 90);
@@ -353,9 +351,7 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
     */
    private void showText(final PdfTemplate template, final AttributedCharacterIterator string, final int start, final int end) {
       int prev = start;
-      for (int i = 0, n = splitText(string, start, end).size(); i < n; i++) {
-         final int position = splitText(string, start, end).get(i);
-
+      for (final int position : splitText(string, start, end)) {
          template.setFontAndSize(getFont(string, prev), fontSize);
          template.setColorFill(getColor(string, prev));
          template.showTextKerned(getText(string, prev, position));
@@ -401,9 +397,7 @@ public final class PdfAddressBookGenerator implements AddressBookGenerator {
       float result = 0;
 
       int prev = start;
-      for (int i = 0, n = splitText(string, start, end).size(); i < n; i++) {
-         final int position = splitText(string, start, end).get(i);
-
+      for (final int position : splitText(string, start, end)) {
          final BaseFont partFont = getFont(string, prev);
          result += partFont.getWidthPointKerned(getText(string, prev, position), fontSize);
 
