@@ -93,13 +93,13 @@ public final class PdfAgendaGenerator implements AgendaGenerator {
 
         try {
             // With CP1252 encoding, only text representable in that code page can be shown.
-            font[0] = BaseFont.createFont("Helvetica", BaseFont.CP1252,
+            font[0] = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252,
                                           BaseFont.EMBEDDED);
-            font[1] = BaseFont.createFont("Helvetica-Bold", BaseFont.CP1252,
+            font[1] = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252,
                                           BaseFont.EMBEDDED);
-            font[2] = BaseFont.createFont("Helvetica-Oblique",
+            font[2] = BaseFont.createFont(BaseFont.HELVETICA_OBLIQUE,
                                           BaseFont.CP1252, BaseFont.EMBEDDED);
-            font[3] = BaseFont.createFont("Helvetica-BoldOblique",
+            font[3] = BaseFont.createFont(BaseFont.HELVETICA_BOLDOBLIQUE,
                                           BaseFont.CP1252, BaseFont.EMBEDDED);
         } catch (DocumentException e) {
             throw new IllegalArgumentException("Could not create font", e);
@@ -413,15 +413,15 @@ public final class PdfAgendaGenerator implements AgendaGenerator {
     private float getTextWidth(final AttributedCharacterIterator string,
                                final int start,
                                final int end) {
-        float oldPos = start;
+        int oldPos = start;
         float result = 0;
         List<Integer> fontSplit =
             splitAlongAttributes(string, start, end, AgendaTextAttribute.TEXT);
-        for (float newPos : fontSplit) {
-            float from = oldPos;
-            float to = oldPos = newPos;
-            BaseFont font = getTextFont(string, (int) from);
-            String text = getText(string, (int) from, (int) to);
+        for (int newPos : fontSplit) {
+            int from = oldPos;
+            int to = oldPos = newPos;
+            BaseFont font = getTextFont(string, from);
+            String text = getText(string, from, to);
             result += font.getWidthPointKerned(text, fontSize);
         }
         return result;
@@ -451,19 +451,15 @@ public final class PdfAgendaGenerator implements AgendaGenerator {
      */
     public void close() {
         int numPages = frontPages.size();
-        List<PdfTemplate> allPages = new ArrayList<PdfTemplate>();
-        allPages.addAll(frontPages);
         for (int i = 0; i < numPages; i++) {
             if (i % pages == 0 && i > 0) {
                 document.newPage();
             }
-            if (i < numPages) {
-                PdfTemplate template = allPages.get(i);
-                writer.getDirectContent().addTemplate(
-                    template,
-                    pagePos[i % pages].getLeft(),
-                    pagePos[i % pages].getBottom());
-            }
+            PdfTemplate template = frontPages.get(i);
+            writer.getDirectContent().addTemplate(
+                template,
+                pagePos[i % pages].getLeft(),
+                pagePos[i % pages].getBottom());
         }
         document.close();
     }
