@@ -155,13 +155,13 @@ public final class Vcf2Pdf
 			// Counts below 0 map to QUIET and counts above 3 map to DEBUG. Counts 0 to 3 index
 			// Verbosity by declaration order, so the enum needs at least four constants ordered
 			// from quietest to most verbose.
-			int i = valVerbose.getValue();
-			if (i < 0)
+			int verbosity = valVerbose.getValue();
+			if (verbosity < 0)
 				Globals.verbose = Globals.Verbosity.QUIET;
-			else if (i > 3)
+			else if (verbosity > 3)
 				Globals.verbose = Globals.Verbosity.DEBUG;
 			else
-				Globals.verbose = Globals.Verbosity.values()[i];
+				Globals.verbose = Globals.Verbosity.values()[verbosity];
 
 			Vcf2Pdf reader = new Vcf2Pdf();
 			reader.setInputFile(

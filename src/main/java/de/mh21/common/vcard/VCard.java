@@ -256,10 +256,10 @@ public final class VCard implements Comparable<VCard>
 			{
 				final Set<String> types = new HashSet<String>(phone.getParametersByName("TYPE"));
 
-				// Here toSkip means "is a mobile": any TYPE of CAR or CELL includes the number.
-				// Such a number never appears in getPhones as well.
-				final boolean toSkip = (Collections.disjoint(types, Arrays.asList("CAR", "CELL")) == false);
-				if (toSkip && phone.getValue().length() > 0)
+				// Any TYPE of CAR or CELL includes the number. Such a number never appears in
+				// getPhones as well.
+				final boolean isMobile = (Collections.disjoint(types, Arrays.asList("CAR", "CELL")) == false);
+				if (isMobile && phone.getValue().length() > 0)
 					result.add(phone.getValue());
 			}
 			cachedMobiles = Collections.unmodifiableCollection(result);
